@@ -47,9 +47,11 @@ class SQLTest {
 
 	@Test
 	void seedsTheCityList() throws SQLException {
-		assertEquals(361, query("SELECT cityname FROM city", "cityname").size());
+		assertEquals(360, query("SELECT cityname FROM city", "cityname").size());
 		assertEquals(List.of("广东 101280101 1"),
 				query("SELECT cityparent||' '||citycode||' '||ishot AS row FROM city WHERE cityname=?", "row", "广州"));
+		assertEquals(List.of("宣城"), //城市代码只属于一个城市
+				query("SELECT cityname FROM city WHERE citycode=(SELECT citycode FROM city WHERE cityname=?)", "cityname", "宣城"));
 	}
 
 	@Test
